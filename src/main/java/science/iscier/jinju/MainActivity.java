@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         //（数据库不存在则新建）
-        File JinJuBD = new File("/data/data/com.jinwen.jinju/databases/JinJuStore.db");
+        File JinJuBD = getDatabasePath("JinJuStore.db");
         // Falls back to letting the database library create an empty database only when the copy
         // left no file.
         if(!JinJuBD.exists()){
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
         //assets下的路径
         String assetsDbPath = databaseName;
         // 存放路径
-        String path = "/data/data/com.jinwen.jinju/databases/";
+        String path = context.getDatabasePath(databaseName).getParent();
         Log.i("tag", "path---->" + path);
         File dir = new File(path);
         if (!dir.exists()) {
