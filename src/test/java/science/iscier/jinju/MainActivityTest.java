@@ -1,6 +1,7 @@
 package science.iscier.jinju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,20 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +31,9 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import science.iscier.jinju.Data.JinJu;
 import science.iscier.jinju.Data.JinJuAdapter;
@@ -75,6 +86,84 @@ public class MainActivityTest {
         assertEquals("day 12", ((TextView) row.findViewById(R.id.opera_title)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.opera_image)).getDrawable()).getBitmap());
         controller.pause();
+    }
+
+    /** Job 2: the refresh listener, after its 3 s, scrapes the stand-in site on a worker thread. */
+    @Test
+    public void pullDownScrapesNewVideosCachesCoversAndReloadsNewestFirst() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshView swipe = (SwipeRefreshView) activity.findViewById(R.id.home_swipe_refresh);
+        saveRow("stored", 20170503, "aaaa-bbbb-cccc-dddd-0001");
+        try (StationSite site = new StationSite(
+                new StationSite.Entry("stored", "2017年05月03日", "aaaa-bbbb-cccc-dddd-0001"),
+                new StationSite.Entry("newer", "2017年06月01日", "aaaa-bbbb-cccc-dddd-0002"),
+                new StationSite.Entry("undated", null, "aaaa-bbbb-cccc-dddd-0003"))) {
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            assertEquals("正在刷新，请稍后...", ShadowToast.getTextOfLatestToast());
+            assertTrue(swipe.isRefreshing());
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertFalse(swipe.isRefreshing());
+            waitFor(() -> titlesShown(activity).size() == 3);
+        }
+        assertEquals(Arrays.asList("newer 2017年06月01日", "stored", "undated"), titlesShown(activity));
+        assertEquals("http://video.tcloud.sxrtv.com/vod/2017/aaaa-bbbb-cccc-dddd-0002/mp4h.mp4",
+                ((JinJu) ((ListView) activity.findViewById(R.id.opera_list)).getItemAtPosition(0)).getVideoLink());
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(new File(activity.getExternalCacheDir(), "aaaa-bbbb-cccc-dddd-000" + i + ".jpg").exists());
+        }
+    }
+
+    /** Job 6, Home: the drawer item runs the same scrape and reload. */
+    @Test
+    public void drawerHomeScrapesTheSiteAndReloadsTheList() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try (StationSite site = new StationSite(new StationSite.Entry("home", "2017年07月01日", "aaaa-bbbb-cccc-dddd-0004"))) {
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+            waitFor(() -> titlesShown(activity).size() == 1);
+        }
+    }
+
+    /** Job 3: a pull-up gesture at the bottom of the list reaches the load listener once. */
+    @Test
+    public void pullUpAtTheBottomLoadsOneMorePageAndFetchesMissingCovers() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StationSite.Entry[] entries = new StationSite.Entry[25];
+        for (int i = 0; i < 25; i++) {
+            String id = String.format("aaaa-bbbb-cccc-dddd-%04d", i);
+            entries[i] = new StationSite.Entry("row " + i, null, id);
+            saveRow("row " + i, 20170100 + i, id);
+        }
+        activity.listViewUpData(1);
+        SwipeRefreshView swipe = (SwipeRefreshView) activity.findViewById(R.id.home_swipe_refresh);
+        ListView list = (ListView) activity.findViewById(R.id.opera_list);
+        File cache = activity.getExternalCacheDir();
+        try (StationSite site = new StationSite(entries)) {
+            pullUp(swipe, list);
+            pullUp(swipe, list);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(20, list.getCount());
+            assertEquals(8, list.getFirstVisiblePosition());
+            waitFor(() -> cache.list().length == 20);
+            pullUp(swipe, list);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(25, list.getCount());
+        }
+    }
+
+    static void pullUp(SwipeRefreshView swipe, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 100, 0));
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
