@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -164,6 +171,61 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Job 4. */
+    @Test
+    public void tappingARowOpensThePlayerWithItsVideoLink() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        saveRow("older", 20170101, "aaaa-bbbb-cccc-dddd-0001");
+        saveRow("newer", 20170102, "aaaa-bbbb-cccc-dddd-0002");
+        activity.listViewUpData(1);
+        ((ListView) activity.findViewById(R.id.opera_list)).performItemClick(null, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://video.tcloud.sxrtv.com/vod/2017/aaaa-bbbb-cccc-dddd-0001/mp4h.mp4",
+                started.getStringExtra("com.jinwen.jinju.opera_info"));
+    }
+
+    /** Job 6: every item closes the drawer, only About starts a screen; Back closes it first. */
+    @Test
+    public void drawerItemsCloseTheDrawerAndBackClosesItBeforeLeaving() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int item : new int[] {R.id.nav_downloaded, R.id.nav_star, R.id.nav_about}) {
+            drawer.openDrawer(GravityCompat.START, false);
+            menu.performIdentifierAction(item, 0);
+            settle(drawer);
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(item == R.id.nav_about ? AboutActivity.class.getName() : null,
+                    started == null ? null : started.getComponent().getClassName());
+        }
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the drawer's slide to its end: the slide advances only when the window is drawn. */
+    static void settle(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View root = view.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 8. */
+    @Test
+    public void settingsIsHandledAndStartsNothing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem settings = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings);
+        assertTrue(activity.onOptionsItemSelected(settings));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
