@@ -3,7 +3,7 @@
  * 127.0.0.1 that answers for www.sxrtv.com and the tcloud.sxrtv.com hosts once the JVM's
  * http.proxyHost and http.proxyPort point at it, which the constructor sets and close() clears. It
  * serves the catalogue it is given: the list page, a detail page per entry, a plain JPEG cover per
- * entry, and 404 for anything else.
+ * entry that has one, and 404 for anything else.
  */
 package science.iscier.jinju;
 
@@ -28,6 +28,8 @@ public class StationSite implements Closeable {
         final String title;
         final String date;
         final String id;
+        /** false makes the cover's URL answer 404, as when a download fails. */
+        boolean cover = true;
 
         public Entry(String title, String date, String id) {
             this.title = title;
@@ -64,7 +66,7 @@ public class StationSite implements Closeable {
             if (url.equals("www.sxrtv.com/content/d/f/" + entry.id + ".html")) {
                 body = ("<html><body><div class=\"joinmytv\"><a href=\"http://m.tcloud.sxrtv.com/vod/2017/"
                         + entry.id + "/\">手机版</a></div></body></html>").getBytes(StandardCharsets.UTF_8);
-            } else if (url.equals("media.tcloud.sxrtv.com/vod/2017/" + entry.id + "/t.jpg")) {
+            } else if (entry.cover && url.equals("media.tcloud.sxrtv.com/vod/2017/" + entry.id + "/t.jpg")) {
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
                 body = jpeg.toByteArray();

@@ -97,9 +97,10 @@ public class MainActivity extends AppCompatActivity
         //初始化数据库
         //（从Assets复制数据库）
         try {
-            // Runs on every launch. FileOutputStream truncates, so the bundled asset replaces
-            // whatever database file is already at that path.
-            copyAssetsDBToDB(this,"JinJuStore.db");
+            // Only when no database file is there yet, so rows saved in earlier sessions stay.
+            if (!getDatabasePath("JinJuStore.db").exists()) {
+                copyAssetsDBToDB(this,"JinJuStore.db");
+            }
         } catch (IOException e){
             e.printStackTrace();
         }
@@ -260,6 +261,10 @@ public class MainActivity extends AppCompatActivity
 
     //保存图片到本地
     public void cacheImg(Bitmap bitmap,String imgName){
+        // A failed download gives null: save nothing, so the cover is fetched again next time.
+        if (bitmap == null) {
+            return;
+        }
         File cacheDir=null;
         try {
             cacheDir = getExternalCacheDir();
@@ -334,9 +339,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     //Jsoup爬取信息并更新数据库
-    public void upDataBase(){
+    public synchronized void upDataBase(){
         try{
-            // Must be called off the main thread, as initOperas does. Any IOException ends the
+            // Must be called off the main thread, as initOperas does. Synchronized, so a refresh and
+            // Home don't both find a link missing and save it twice. Any IOException ends the
             // whole scan, keeping rows already saved.
             Document doc = Jsoup.connect("http://www.sxrtv.com/content/d/f/").get();
             Elements els = doc.select("li.li2");

@@ -69,12 +69,12 @@ public class MainActivityTest {
 
     /** Job 1, and job 9: the lifecycle's onResume and onPause reach the real MobclickAgent. */
     @Test
-    public void startCopiesTheBundledDatabaseAndListsTheNewestTenRows() {
-        saveRow("stale", 20000101, "stale");
+    public void startKeepsStoredRowsAndListsTheNewestTenRows() {
+        saveRow("stored", 20000101, "stored");
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).create().start().resume();
         MainActivity activity = controller.get();
-        assertTrue(DataSupport.where("title=?", "stale").find(JinJu.class).isEmpty());
+        assertEquals(1, DataSupport.where("title=?", "stored").find(JinJu.class).size());
         assertNotNull(activity.getSupportActionBar());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
         assertNotNull(activity.findViewById(R.id.nav_view));
@@ -95,14 +95,20 @@ public class MainActivityTest {
         controller.pause();
     }
 
-    /** Job 2: the refresh listener, after its 3 s, scrapes the stand-in site on a worker thread. */
+    /**
+     * Job 2: the refresh listener, after its 3 s, scrapes the stand-in site on a worker thread. An
+     * entry whose cover fails to download is still saved, and leaves no cover file.
+     */
     @Test
     public void pullDownScrapesNewVideosCachesCoversAndReloadsNewestFirst() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshView swipe = (SwipeRefreshView) activity.findViewById(R.id.home_swipe_refresh);
         saveRow("stored", 20170503, "aaaa-bbbb-cccc-dddd-0001");
+        StationSite.Entry uncovered = new StationSite.Entry("uncovered", "2017年05月20日", "aaaa-bbbb-cccc-dddd-0009");
+        uncovered.cover = false;
         try (StationSite site = new StationSite(
                 new StationSite.Entry("stored", "2017年05月03日", "aaaa-bbbb-cccc-dddd-0001"),
+                uncovered,
                 new StationSite.Entry("newer", "2017年06月01日", "aaaa-bbbb-cccc-dddd-0002"),
                 new StationSite.Entry("undated", null, "aaaa-bbbb-cccc-dddd-0003"))) {
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
@@ -110,14 +116,16 @@ public class MainActivityTest {
             assertTrue(swipe.isRefreshing());
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertFalse(swipe.isRefreshing());
-            waitFor(() -> titlesShown(activity).size() == 3);
+            waitFor(() -> titlesShown(activity).size() == 4);
         }
-        assertEquals(Arrays.asList("newer 2017年06月01日", "stored", "undated"), titlesShown(activity));
+        assertEquals(Arrays.asList("newer 2017年06月01日", "uncovered 2017年05月20日", "stored", "undated"),
+                titlesShown(activity));
         assertEquals("http://video.tcloud.sxrtv.com/vod/2017/aaaa-bbbb-cccc-dddd-0002/mp4h.mp4",
                 ((JinJu) ((ListView) activity.findViewById(R.id.opera_list)).getItemAtPosition(0)).getVideoLink());
         for (int i = 1; i <= 3; i++) {
             assertTrue(new File(activity.getExternalCacheDir(), "aaaa-bbbb-cccc-dddd-000" + i + ".jpg").exists());
         }
+        assertFalse(new File(activity.getExternalCacheDir(), "aaaa-bbbb-cccc-dddd-0009.jpg").exists());
     }
 
     /** Job 6, Home: the drawer item runs the same scrape and reload. */
