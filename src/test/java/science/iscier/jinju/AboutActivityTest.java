@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    /** Job 7. */
     @Test
     public void showsWhatTheAppIs() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -67,7 +67,7 @@ public class MainActivityTest {
         return titles;
     }
 
-    /** Job 1, and job 9: the lifecycle's onResume and onPause reach the real MobclickAgent. */
+    /** The lifecycle's onResume and onPause reach the real MobclickAgent. */
     @Test
     public void startKeepsStoredRowsAndListsTheNewestTenRows() {
         saveRow("stored", 20000101, "stored");
@@ -96,7 +96,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 2: the refresh listener, after its 3 s, scrapes the stand-in site on a worker thread. An
+     * The refresh listener, after its 3 s, scrapes the stand-in site on a worker thread. An
      * entry whose cover fails to download is still saved, and leaves no cover file.
      */
     @Test
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertFalse(new File(activity.getExternalCacheDir(), "aaaa-bbbb-cccc-dddd-0009.jpg").exists());
     }
 
-    /** Job 6, Home: the drawer item runs the same scrape and reload. */
+    /** Home: the drawer item runs the same scrape and reload. */
     @Test
     public void drawerHomeScrapesTheSiteAndReloadsTheList() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 3: a pull-up gesture at the bottom of the list reaches the load listener once. */
+    /** A pull-up gesture at the bottom of the list reaches the load listener once. */
     @Test
     public void pullUpAtTheBottomLoadsOneMorePageAndFetchesMissingCovers() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -181,7 +181,6 @@ public class MainActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Job 4. */
     @Test
     public void tappingARowOpensThePlayerWithItsVideoLink() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -195,7 +194,7 @@ public class MainActivityTest {
                 started.getStringExtra("com.jinwen.jinju.opera_info"));
     }
 
-    /** Job 6: every item closes the drawer, only About starts a screen; Back closes it first. */
+    /** Every item closes the drawer, only About starts a screen; Back closes it first. */
     @Test
     public void drawerItemsCloseTheDrawerAndBackClosesItBeforeLeaving() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -227,7 +226,6 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 8. */
     @Test
     public void settingsIsHandledAndStartsNothing() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OperaAdapterTest {
 
-    /** Job 10. */
     @Test
     public void getViewShowsTheTitleAndTheDrawable() {
         Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 
-    /** Job 5. */
     @Test
     public void playsTheLinkAndGoesFullscreenInLandscapeOnly() {
         String link = "http://video.tcloud.sxrtv.com/vod/2017/aaaa-bbbb-cccc-dddd-0001/mp4h.mp4";
