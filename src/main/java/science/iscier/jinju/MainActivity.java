@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
                 homeSwipeLayout.setRefreshing(true);
                 Log.d("Swipe", "Refreshing Number");
                 //下拉刷新
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The reset happens before the scrape starts, so the rebuilt list starts
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onLoad() {
                 //上拉加载
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Page 2 asks the database for 20 rows, page 3 for 30, and so on.
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity
         if (dataString==null||"".equals(dataString.trim())){
         }else {
             for (int i = 0;i < dataString.length();i++){
-                if (dataString.charAt(i)>= 48&&dataString.charAt(i)<=57){
+                if (dataString.charAt(i)>= '0'&&dataString.charAt(i)<='9'){
                     timeString += dataString.charAt(i);
                 }
             }
@@ -309,8 +309,6 @@ public class MainActivity extends AppCompatActivity
 
     //从Assets复制数据库
     public static void copyAssetsDBToDB(Context context,String databaseName)throws IOException{
-        //assets下的路径
-        String assetsDbPath = databaseName;
         // 存放路径
         String path = context.getDatabasePath(databaseName).getParent();
         Log.i("tag", "path---->" + path);
@@ -325,7 +323,7 @@ public class MainActivity extends AppCompatActivity
         // 缓冲数据
         BufferedInputStream bis = new BufferedInputStream(is);
         // 输出流
-        OutputStream os = new FileOutputStream(path + File.separator + assetsDbPath);
+        OutputStream os = new FileOutputStream(path + File.separator + databaseName);
         BufferedOutputStream bos = new BufferedOutputStream(os);
         byte[] buffer = new byte[2048];
         int count;
@@ -466,13 +464,13 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected Boolean doInBackground(String... params) {
-            File img = new File(getExternalCacheDir()+"/"+params[0].toString()+".jpg");
+            File img = new File(getExternalCacheDir()+"/"+params[0]+".jpg");
             if (!img.exists()) {
                 //不存在则下载到本地
-                Bitmap bitmap = getBitmapFromHttp(params[1].toString());
-                cacheImg(bitmap, params[0].toString() + ".jpg");
+                Bitmap bitmap = getBitmapFromHttp(params[1]);
+                cacheImg(bitmap, params[0] + ".jpg");
             }
-            System.out.println("下载图片"+params[0].toString());
+            System.out.println("下载图片"+params[0]);
             return true;
         }
     }

@@ -51,7 +51,6 @@ public class JinJuAdapter extends ArrayAdapter<JinJu>{
      * 加载本地图片
      */
     public static Bitmap getLocalBitmap(String url) {
-        Bitmap bitmap=null;
         // A missing file is an IOException here, so null is returned; the stream is closed either
         // way.
         try (FileInputStream file=new FileInputStream(url)) {
@@ -59,6 +58,6 @@ public class JinJuAdapter extends ArrayAdapter<JinJu>{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return null;
     }
 }
