@@ -105,10 +105,10 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         //（数据库不存在则新建）
-        File JinJuBD = getDatabasePath("JinJuStore.db");
+        File jinJuDB = getDatabasePath("JinJuStore.db");
         // Falls back to letting the database library create an empty database only when the copy
         // left no file.
-        if(!JinJuBD.exists()){
+        if(!jinJuDB.exists()){
             Connector.getDatabase();
             System.out.println("创建数据库");
         }
@@ -355,11 +355,11 @@ public class MainActivity extends AppCompatActivity
                 Matcher mVideoLink = pattern.matcher(videoLinkElem.toString());
                 if (mVideoLink.find()){
                     //清理链接了
-                    String Link = mVideoLink.group(0);
+                    String link = mVideoLink.group(0);
                     //处理视频txt得到视频链接
-                    String videoLink = "http://video"+Link+"mp4h.mp4";
+                    String videoLink = "http://video"+link+"mp4h.mp4";
                     //处理封面图片链接
-                    String imgLink = "http://media"+Link+"t.jpg";
+                    String imgLink = "http://media"+link+"t.jpg";
                     //JinJu类
                     JinJu mJinJu = new JinJu();
                     //取出打包图片文件名
